@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdActivityTest {
@@ -127,21 +126,17 @@ public class ThirdActivityTest {
 
 	@Test
 	public void galleryPickBecomesTheBackground() throws Exception {
-		Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		green.eraseColor(Color.GREEN);
-		File file = folder.newFile();
-		FileOutputStream out = new FileOutputStream(file);
-		green.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		// Red on its left half: the corner shows pure red, unlike bi1.
+		Uri picture = MainActivityTest.picture(folder, 8, 8);
 		click(R.id.side_gallery);
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		int before = background();
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
 		assertEquals(before, background());
-		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
 		idle();
-		assertEquals(Color.GREEN, background());
+		assertEquals(Color.RED, background());
 	}
 
 	private void assertPanel(int shown) {
