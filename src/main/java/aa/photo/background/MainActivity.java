@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +40,8 @@ public class MainActivity extends Activity {
 			Constant.img_cut = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 		} catch (IOException e) {
+			Toast.makeText(getApplicationContext(), "Image could not be opened",
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (Constant.img_cut != null)

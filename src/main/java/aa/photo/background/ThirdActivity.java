@@ -201,7 +201,8 @@ public class ThirdActivity extends Activity {
 		case R.id.side_share:
 			Bitmap bmShare = loadBitmapFromView();
 			String name = saveImage(bmShare);
-			
+			if (name == null)
+				break;
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpeg");
 			share.putExtra(Intent.EXTRA_STREAM,
@@ -231,13 +232,12 @@ public class ThirdActivity extends Activity {
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY:
 			try {
-				InputStream inputStream = getContentResolver().openInputStream(
+				try (InputStream inputStream = getContentResolver().openInputStream(
 						data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						mFileTemp);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								mFileTemp)) {
+					copyStream(inputStream, fileOutputStream);
+				}
 
 				// The picked image is copied to the temp file first and then decoded from there
 				// into the background view.
@@ -248,6 +248,8 @@ public class ThirdActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "Image could not be opened",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -281,11 +283,14 @@ public class ThirdActivity extends Activity {
 		try {
 			f.createNewFile();
 			// write the bytes in file
-			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(f)) {
+				fo.write(bytes.toByteArray());
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image could not be saved",
+					Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		Toast.makeText(getApplicationContext(), "Image Saved Successfully",
 				Toast.LENGTH_SHORT).show();
@@ -309,13 +314,12 @@ public class ThirdActivity extends Activity {
 
 			} catch (OutOfMemoryError error) {
 
-				Bitmap bmm = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(),
+				b = Bitmap.createBitmap(v.getMeasuredWidth() / 4, v.getMeasuredHeight() / 4,
 						Bitmap.Config.RGB_565);
-				b = Bitmap.createScaledBitmap(bmm, bmm.getWidth() / 4,
-						bmm.getWidth() / 4, false);
 			}
 
 			Canvas c = new Canvas(b);
+			c.scale((float) b.getWidth() / v.getMeasuredWidth(), (float) b.getHeight() / v.getMeasuredHeight());
 			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 			v.draw(c);
 		} else {
@@ -323,12 +327,11 @@ public class ThirdActivity extends Activity {
 				b = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
 						Bitmap.Config.RGB_565);
 			} catch (OutOfMemoryError error) {
-				Bitmap bmm = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+				b = Bitmap.createBitmap(v.getWidth() / 4, v.getHeight() / 4,
 						Bitmap.Config.RGB_565);
-				b = Bitmap.createScaledBitmap(bmm, bmm.getWidth() / 4,
-						bmm.getWidth() / 4, false);
 			}
 			Canvas c = new Canvas(b);
+			c.scale((float) b.getWidth() / v.getWidth(), (float) b.getHeight() / v.getHeight());
 			// Lays the view out at its current bounds so the draw matches what is on screen.
 			v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 			v.draw(c);

@@ -234,6 +234,18 @@ public class ThirdActivityTest {
 	}
 
 	@Test
+	public void aFailedSaveIsNotReportedOrShared() throws Exception {
+		// A file where the save folder should be makes the write fail.
+		File saves = new File("/sdcard/" + Constant.app_name);
+		saves.getParentFile().mkdir();
+		saves.createNewFile();
+		click(R.id.side_save);
+		assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+		click(R.id.side_share);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void resizedBitmapHasTheGivenSize() {
 		Bitmap resized = activity.getResizedBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), 50, 60);
 		assertEquals(60, resized.getWidth());
