@@ -3,6 +3,7 @@ package aa.photo.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,8 +196,11 @@ public class ThirdActivityTest {
 		assertEquals(background(), shown(0, 0));
 	}
 
+	// Where save and share write.
+	private final File saves = new File("/sdcard/" + Constant.app_name);
+
 	private File saved() {
-		File[] files = new File("/sdcard/" + Constant.app_name).listFiles();
+		File[] files = saves.listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().matches("\\d{8}_\\d{6}_Image\\.jpg"));
 		return files[0];
@@ -204,7 +208,6 @@ public class ThirdActivityTest {
 
 	@After
 	public void deleteSaved() {
-		File saves = new File("/sdcard/" + Constant.app_name);
 		File[] files = saves.listFiles();
 		for (int i = 0; files != null && i < files.length; i++)
 			files[i].delete();
@@ -236,13 +239,12 @@ public class ThirdActivityTest {
 	@Test
 	public void aFailedSaveIsNotReportedOrShared() throws Exception {
 		// A file where the save folder should be makes the write fail.
-		File saves = new File("/sdcard/" + Constant.app_name);
 		saves.getParentFile().mkdir();
 		saves.createNewFile();
 		click(R.id.side_save);
 		assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
 		click(R.id.side_share);
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
