@@ -48,7 +48,7 @@ public class ThirdActivity extends Activity {
 	SandboxView2 sand_v;
 	Bitmap bmp = null;
 	HorizontalScrollView h_scroll_background, h_scroll_effect, h_scroll_overlay;
-	RelativeLayout relG, relSave, rel_seek;
+	RelativeLayout relImage, relSave, rel_seek;
 	ImageView img_main_background;
 	ImageFilters imgFilter = new ImageFilters();
 	ProgressDialog pDialog;
@@ -112,7 +112,7 @@ public class ThirdActivity extends Activity {
 		h_scroll_background = (HorizontalScrollView)findViewById(R.id.h_scroll_background);
 		h_scroll_effect = (HorizontalScrollView)findViewById(R.id.horizontalScrollView_effect);
 		rel_seek = (RelativeLayout)findViewById(R.id.relSeekBar);
-		relG = (RelativeLayout) findViewById(R.id.image1);
+		relImage = (RelativeLayout) findViewById(R.id.image1);
 		relSave = (RelativeLayout) findViewById(R.id.relSave);
 		img_main_background = (ImageView) findViewById(R.id.img_main_background);
 		try {
@@ -123,7 +123,7 @@ public class ThirdActivity extends Activity {
 		}
 		// The first view shows Constant.bitErase unfiltered.
 		sand_v = new SandboxView2(this, Constant.bitErase);
-		relG.addView(sand_v);
+		relImage.addView(sand_v);
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Please wait...");
 		pDialog.setCancelable(false);
@@ -148,11 +148,11 @@ public class ThirdActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// Maps the bar position to an alpha from 0 to 1. With a max of 100, progress 40
-				// gives 0.4. It applies to relG as a whole, so it survives when onPostExecute
+				// gives 0.4. It applies to relImage as a whole, so it survives when onPostExecute
 				// swaps the SandboxView2 inside it.
 				float alpha = ((float) progress / seekBar.getMax());
 				
-				relG.setAlpha(alpha);
+				relImage.setAlpha(alpha);
 			}
 		});
 	}
@@ -224,9 +224,9 @@ public class ThirdActivity extends Activity {
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled or failed pick returns here before data is
-		// touched, so data can be null only on this path.
-		if (resultCode != -1)
+		// A cancelled or failed pick returns here before data is touched, so data can be null
+		// only on this path.
+		if (resultCode != RESULT_OK)
 			return;
 
 		switch (requestCode) {
@@ -272,18 +272,18 @@ public class ThirdActivity extends Activity {
 		// and the second write replaces the first file's contents.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
-		String name = timeStamp + "" + "_Image";
+		String name = timeStamp + "_Image";
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		bmSave.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-		File fff = new File("/sdcard/" + Constant.app_name + "/");
-		fff.mkdirs();
-		File f = new File(fff, name + ".jpg");
+		File folder = new File("/sdcard/" + Constant.app_name + "/");
+		folder.mkdirs();
+		File file = new File(folder, name + ".jpg");
 		try {
-			f.createNewFile();
+			file.createNewFile();
 			// write the bytes in file
-			try (FileOutputStream fo = new FileOutputStream(f)) {
+			try (FileOutputStream fo = new FileOutputStream(file)) {
 				fo.write(bytes.toByteArray());
 			}
 		} catch (IOException e) {
@@ -586,11 +586,11 @@ public class ThirdActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Replaces the whole content of relG with a fresh view over the filtered bitmap. The
-			// earlier SandboxView2 and any state it held are dropped.
-			relG.removeAllViews();
+			// Replaces the whole content of relImage with a fresh view over the filtered bitmap.
+			// The earlier SandboxView2 and any state it held are dropped.
+			relImage.removeAllViews();
 			sand_v = new SandboxView2(ThirdActivity.this, bmp);
-			relG.addView(sand_v);
+			relImage.addView(sand_v);
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 			h_scroll_effect.setVisibility(HorizontalScrollView.GONE);

@@ -40,7 +40,7 @@ public class ThirdActivityTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private ThirdActivity activity;
-	private ViewGroup relSave, relG;
+	private ViewGroup relSave, relImage;
 	private float scale;
 
 	@Before
@@ -54,7 +54,7 @@ public class ThirdActivityTest {
 		activity = Robolectric.buildActivity(ThirdActivity.class, shadowOf(cut).getNextStartedActivity()).setup().get();
 		idle();
 		relSave = (ViewGroup) activity.findViewById(R.id.relSave);
-		relG = (ViewGroup) activity.findViewById(R.id.image1);
+		relImage = (ViewGroup) activity.findViewById(R.id.image1);
 		scale = Math.min((float) relSave.getWidth() / Constant.bitErase.getWidth(),
 				(float) relSave.getHeight() / Constant.bitErase.getHeight());
 	}
@@ -99,7 +99,7 @@ public class ThirdActivityTest {
 
 	@Test
 	public void touchMovesZoomsAndTurnsTheCutout() {
-		View cutout = relG.getChildAt(0);
+		View cutout = relImage.getChildAt(0);
 		float x = relSave.getWidth() / 2, y = relSave.getHeight() / 2;
 		ImageCutActivityTest.touch(cutout, x, y, x, y + 40 * scale);
 		assertEquals(Color.BLUE, shown(5, 0));
@@ -169,7 +169,7 @@ public class ThirdActivityTest {
 	public void opacityBarSetsTheCutoutAlpha() {
 		click(R.id.side_opacity);
 		((SeekBar) activity.findViewById(R.id.seekBar1)).setProgress(40);
-		assertEquals(0.4f, relG.getAlpha(), 0.001);
+		assertEquals(0.4f, relImage.getAlpha(), 0.001);
 	}
 
 	@Test
@@ -182,11 +182,11 @@ public class ThirdActivityTest {
 				R.id.effect_saturation, R.id.effect_sepia, R.id.effect_sepia_green, R.id.effect_sepia_blue,
 				R.id.effect_sheding_cyan, R.id.effect_sheding_yellow, R.id.effect_sheding_green, R.id.effect_tint };
 		for (int effect : effects) {
-			View before = relG.getChildAt(0);
+			View before = relImage.getChildAt(0);
 			click(R.id.side_effect);
 			click(effect);
-			assertEquals(1, relG.getChildCount());
-			assertNotSame(before, relG.getChildAt(0));
+			assertEquals(1, relImage.getChildCount());
+			assertNotSame(before, relImage.getChildAt(0));
 			assertFalse(activity.pDialog.isShowing());
 			assertPanel(0);
 		}
