@@ -34,7 +34,7 @@ import com.google.android.gms.ads.InterstitialAd;
 	public static int seek_value = 30;
 	public static int seek_distance = 100;
 	boolean crop;
-	SandboxView vv;
+	SandboxView sandboxView;
 	String name;
 	private InterstitialAd interstitial;
 	@Override
@@ -83,9 +83,9 @@ import com.google.android.gms.ads.InterstitialAd;
 		seekbar_bottom.setProgress(30);
 		scratchView = new WScratchView(ImageCutActivity.this);
 		scratchView.setPadding(50, 50, 50, 80);
-		 // Never shown as built: imgZoom replaces vv with a snapshot of the scratch view before
-		 // adding it.
-		 vv=new SandboxView(getApplicationContext(), Constant.img_cut);
+		 // Never shown as built: imgZoom replaces sandboxView with a snapshot of the scratch view
+		 // before adding it.
+		 sandboxView=new SandboxView(getApplicationContext(), Constant.img_cut);
 		
 		scratchView.setScratchBitmap(Constant.img_cut);
 		relImg.addView(scratchView);
@@ -173,7 +173,7 @@ import com.google.android.gms.ads.InterstitialAd;
 			// a new scratch view on it.
 			if(zoom)
 			{
-				Bitmap bit = loadBitmapFromView(vv);
+				Bitmap bit = loadBitmapFromView(sandboxView);
 				
 				Constant.bitErase = bit;
 		
@@ -197,10 +197,10 @@ import com.google.android.gms.ads.InterstitialAd;
 				Bitmap bitGet = loadBitmapFromView(scratchView);
 				
 				Constant.bitErase = bitGet;
-				vv=new SandboxView(getApplicationContext(), bitGet);
+				sandboxView=new SandboxView(getApplicationContext(), bitGet);
 				
 				relImg.removeAllViews();
-				relImg.addView(vv);
+				relImg.addView(sandboxView);
 
 				}
 			zoom = true;
@@ -209,9 +209,8 @@ import com.google.android.gms.ads.InterstitialAd;
 		case R.id.imgDone:
 			
 			
-			Bitmap bitbb = null;
+			Bitmap bitDone;
 			
-			 Bitmap bitErase = Constant.bitErase;
 			
 			
 			
@@ -219,16 +218,16 @@ import com.google.android.gms.ads.InterstitialAd;
 				// going back from ThirdActivity skips it.
 				if(eraser) {
 					
-				 bitbb = loadBitmapFromView(scratchView);
+				 bitDone = loadBitmapFromView(scratchView);
 					
 				}else {
-					bitbb = loadBitmapFromView(vv);
+					bitDone = loadBitmapFromView(sandboxView);
 				}
 				
-				Constant.bitErase = bitbb;
+				Constant.bitErase = bitDone;
 				
-				Intent inte = new Intent(ImageCutActivity.this, ThirdActivity.class);
-				startActivity(inte);
+				Intent intent = new Intent(ImageCutActivity.this, ThirdActivity.class);
+				startActivity(intent);
 				finish();
 	
 			break;
